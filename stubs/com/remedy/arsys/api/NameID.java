@@ -1,0 +1,22 @@
+/* Stand-in for the AR System Java API (see README.md): a name of a form, server or selection. */
+package com.remedy.arsys.api;
+
+public class NameID {
+    private final String value;
+
+    public NameID(String value) {
+        this.value = value;
+    }
+
+    public NameID(NameID name) {
+        this(name.getValue());
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String toString() {
+        return value;
+    }
+}
