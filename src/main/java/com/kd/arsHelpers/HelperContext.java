@@ -260,11 +260,12 @@ public class HelperContext
 		boolean retValue = false;
 		GroupInfo[] groups = getMyGroups();
 		
-		if (groupName == null || groups == null)
+		if (groupName == null)
 		{
 			return false;
 		}
 		
+		// With no group list the user is treated as being only in group "Public".
 		if (groups == null)
 		{
 			for (int i = 0; i < groupName.length; i++)

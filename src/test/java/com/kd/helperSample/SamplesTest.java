@@ -33,6 +33,12 @@ public class SamplesTest {
     }
 
     @Test
+    public void simpleEntrySubmissionCreatesAnEntryAsReporter() throws Exception {
+        String printed = output(() -> SimpleEntrySubmission.main(new String[0]));
+        assertTrue(printed, printed.matches("Created/Modified Entry\\.  Form:  K2_TEST_V7API ID:  \\d{15}\n"));
+    }
+
+    @Test
     public void dateTimeTesterSavesTheDateTime() throws Exception {
         String printed = output(() -> DateTimeTester.main(new String[0]));
         assertTrue(printed, printed.startsWith("Setting Date/Time Field1 to: "));
