@@ -128,7 +128,7 @@ final class StandInServer {
     }
 
     private String check(String user, String password) throws ARException {
-        if (user == null || password == null || !password.equals(passwords.get(user))) {
+        if (password == null || !password.equals(passwords.get(user))) {
             throw new ARException(623, "Authentication failed for user " + user);
         }
         return user;
@@ -313,14 +313,11 @@ final class StandInServer {
         for (EntryItem item : items) {
             long field = item.getFieldID().getValue();
             Value value = item.getValue();
-            if (value != null && value.getValue() instanceof Diary) {
-                Diary diary = values.containsKey(field) ? (Diary) values.get(field).getValue() : new Diary(null);
-                value = new Value(diary.add((Diary) value.getValue(), user, (Timestamp) now.getValue()));
-            }
-            if (field == 1) {
-                continue;
-            } else if (value == null || value.getValue() == null) {
+            if (value == null || value.getValue() == null) {
                 values.remove(field);
+            } else if (value.getValue() instanceof Diary) {
+                Diary diary = values.containsKey(field) ? (Diary) values.get(field).getValue() : new Diary(null);
+                values.put(field, new Value(diary.add((Diary) value.getValue(), user, (Timestamp) now.getValue())));
             } else {
                 values.put(field, value);
             }
