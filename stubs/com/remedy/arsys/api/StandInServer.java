@@ -242,9 +242,10 @@ final class StandInServer {
         act(ctx, proxyUser);
         FormData form = form(key.getSchemaID());
         String id = id(key);
-        if (!form.entries.containsKey(id)) {
-            return null;
-        }
+        return form.entries.containsKey(id) ? build(form, id, criteria) : null;
+    }
+
+    private static Entry build(FormData form, String id, EntryCriteria criteria) {
         EntryListFieldInfo[] fields = criteria.getFields();
         EntryItem[] items = new EntryItem[fields.length];
         for (int i = 0; i < items.length; i++) {
@@ -259,9 +260,10 @@ final class StandInServer {
     synchronized Entry[] entries(ARServerUser ctx, String proxyUser, EntryListCriteria criteria,
             EntryCriteria entryCriteria, Integer count) throws ARException {
         EntryKey[] keys = find(ctx, proxyUser, criteria, count);
+        FormData form = form(criteria.getSchemaID());
         Entry[] entries = new Entry[keys.length];
         for (int i = 0; i < keys.length; i++) {
-            entries[i] = entry(ctx, proxyUser, keys[i], entryCriteria);
+            entries[i] = build(form, keys[i].getEntryID().toString(), entryCriteria);
         }
         return entries;
     }
