@@ -266,6 +266,12 @@ public abstract class Utils {
 			dataTypeInt = 10;
 		else if (dataType.equals("ATTACHMENT"))
 			dataTypeInt = 11;
+		else if (dataType.equals("CURRENCY"))
+			dataTypeInt = 12;
+		else if (dataType.equals("DATE"))
+			dataTypeInt = 13;
+		else if (dataType.equals("TIME_OF_DAY"))
+			dataTypeInt = 14;
 		else if (dataType.equals("JOIN"))
 			dataTypeInt = 30;
 		else if (dataType.equals("TRIM"))

@@ -26,6 +26,8 @@ public class UtilsTest {
         assertEquals("UnKnown Type", Utils.decodeDataType(99));
         assertEquals(11, Utils.encodeDataType("ATTACHMENT"));
         assertEquals(0, Utils.encodeDataType("NONE"));
+        for (int type = 12; type <= 14; type++)
+            assertEquals(type, Utils.encodeDataType(Utils.decodeDataType(type)));
         assertEquals("VERSION_70", VersionUtils.getApiVersion());
         assertEquals(7.0, VersionUtils.getApiVersionNumber(), 0.0);
 
