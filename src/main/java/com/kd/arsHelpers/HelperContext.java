@@ -143,6 +143,7 @@ public class HelperContext
 		userName =  context.getUser().getValue();
 		password = context.getPassword().getValue();
 		serverName = context.getServer();
+		myGroups = null;
 	}
 	
 	public boolean isImpersonating() {
@@ -191,6 +192,7 @@ public class HelperContext
 		Util.ARSetImpersonatedUser(context, userName);
 		
 		impersonatedUser = userName;
+		myGroups = null;
 		
 		if (userName != null && userName.trim().length() > 0)
 		{

@@ -52,7 +52,9 @@ public class HelperContextTest {
         assertTrue(demo().isAdminUser());
 
         HelperContext acting = demo();
+        assertTrue(acting.userIsMemberOfGroup("Administrator"));
         acting.setImpersonatedUser("reporter", "report");
+        assertFalse(acting.userIsMemberOfGroup("Administrator"));
         assertTrue(acting.userIsMemberOfGroup("Managers"));
         assertFalse(acting.isAdminUser());
     }
