@@ -794,7 +794,7 @@ public class ArsHelper
 						NameID[] nameIds;
 
 						enumInfo = (EnumLimitInfo) Utils.getEnumFieldInfo().get(
-								simpleEntry.getSchemaName()
+								simpleEntry.getSchemaName() + ":"
 										+ simpleEntryItem.getFieldID());
 						if (enumInfo == null) {
 							// Ensures enum cache populates

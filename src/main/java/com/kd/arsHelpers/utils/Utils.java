@@ -31,7 +31,7 @@ public abstract class Utils {
 	}
 
 	/**
-	 * Caches the result under schema name concatenated with field id, with no separator, in the
+	 * Caches the result under schema name and field id, joined by ":", in the
 	 * shared enumFieldInfo map.
 	 */
 	public static EnumLimitInfo loadEnumInfo(ArsHelper helper, String schemaName, String fieldId) throws Exception {
@@ -46,7 +46,7 @@ public abstract class Utils {
 		field = FieldFactory.findByKey(helper.getContext(), key, criteria);
 		// Throws ClassCastException if the field is not a selection field.
 		EnumLimitInfo enumInfo = (EnumLimitInfo) field.getFieldLimit();
-		getEnumFieldInfo().put(schemaName + fieldId, enumInfo);
+		getEnumFieldInfo().put(schemaName + ":" + fieldId, enumInfo);
 		return enumInfo;
 	}
 
@@ -70,7 +70,7 @@ public abstract class Utils {
 		if (enumInfo == null) {
 			// try enum field from global map
 			enumInfo = (EnumLimitInfo) getEnumFieldInfo().get(
-					schemaName + entryItem.getFieldID().toString());
+					schemaName + ":" + entryItem.getFieldID().toString());
 			if (enumInfo == null) {
 				// load it from the server
 				enumInfo = loadEnumInfo(helper, schemaName, entryItem
