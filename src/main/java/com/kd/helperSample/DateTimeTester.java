@@ -27,7 +27,6 @@ public class DateTimeTester {
 		SimpleEntry se = new SimpleEntry(schema, requestId);
 		se.setEntryItems(new Hashtable<>());
 		String now = getNow();
-		now = "";
 		System.out.println("Setting Date/Time Field1 to: "+now+" for Request Id: "+requestId);
 		se.setEntryFieldValue(fieldId, now);
 		try {

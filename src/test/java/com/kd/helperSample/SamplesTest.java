@@ -3,6 +3,8 @@ package com.kd.helperSample;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.kd.arsHelpers.ArsHelper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
@@ -43,5 +45,9 @@ public class SamplesTest {
         String printed = output(() -> DateTimeTester.main(new String[0]));
         assertTrue(printed, printed.startsWith("Setting Date/Time Field1 to: "));
         assertFalse(printed, printed.contains("Exception"));
+        String saved = new ArsHelper("Demo", "", "arserver", "KS_SRV_Helper").doGetSimpleEntry("000000000000010")
+                .getEntryFieldValue("750000201");
+        assertTrue(saved, saved.matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d")
+                && printed.startsWith("Setting Date/Time Field1 to: " + saved + " for Request Id: 000000000000010"));
     }
 }
