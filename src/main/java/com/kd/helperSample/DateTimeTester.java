@@ -35,6 +35,8 @@ public class DateTimeTester {
 			helper.doSetSimpleEntry(se, true);
 		} catch(Exception e) {
 			System.out.println("Exception saving the entry: "+e);
+		} finally {
+			helperContext.logout();
 		}
 	}
 	private String getNow() {

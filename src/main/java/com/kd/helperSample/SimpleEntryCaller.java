@@ -31,24 +31,27 @@ public class SimpleEntryCaller {
         // Create an helper object
         ArsHelper helper = new ArsHelper(USERNAME, PASSWORD, SERVERNAME, SCHEMANAME);
         helper.login();
-        // Get the entries matching the qualifier
-        List<SimpleEntry> list = helper.doGetSimpleEntryList(QUALIFIER);
-        System.out.println("****** Schema Fields [" + SCHEMANAME + "]");
-        // An empty match list prints a count of 0 and skips both loops before logout.
-        System.out.println("The list contains " + list.size() + " entries");
-        Iterator<SimpleEntry> iter = list.iterator();
-        while (iter.hasNext()) {
-            SimpleEntry se = iter.next();
-            Iterator<?> j = se.getEntryItems().keySet().iterator(); // Returns an iterator of the field id (Strings)
-            while (j.hasNext()) {
-                // Each value in the item map is cast to SimpleEntryItems, so a value of any other
-                // type throws ClassCastException out of runProcess.
-                SimpleEntryItems sei = (SimpleEntryItems) se.getEntryItems().get(j.next());
-                System.out.println("     Field value: " + sei.getValue());
+        try {
+            // Get the entries matching the qualifier
+            List<SimpleEntry> list = helper.doGetSimpleEntryList(QUALIFIER);
+            System.out.println("****** Schema Fields [" + SCHEMANAME + "]");
+            // An empty match list prints a count of 0 and skips both loops before logout.
+            System.out.println("The list contains " + list.size() + " entries");
+            Iterator<SimpleEntry> iter = list.iterator();
+            while (iter.hasNext()) {
+                SimpleEntry se = iter.next();
+                Iterator<?> j = se.getEntryItems().keySet().iterator(); // Returns an iterator of the field id (Strings)
+                while (j.hasNext()) {
+                    // Each value in the item map is cast to SimpleEntryItems, so a value of any other
+                    // type throws ClassCastException out of runProcess.
+                    SimpleEntryItems sei = (SimpleEntryItems) se.getEntryItems().get(j.next());
+                    System.out.println("     Field value: " + sei.getValue());
+                }
             }
+        } finally {
+            // Close the connection
+            helper.logout();
         }
-        // Close the connection
-        helper.logout();
 
     }
 
@@ -57,10 +60,14 @@ public class SimpleEntryCaller {
         // Create an helper object
         ArsHelper helper = new ArsHelper(USERNAME, PASSWORD, SERVERNAME, SCHEMANAME);
         helper.login();
-        // The entry is looked up by its request id, so at most one entry comes back, not a
-        // qualifier match list.
-        SimpleEntry se = helper.doGetSimpleEntry(entryID);
-        System.out.println(se.getEntryId());
+        try {
+            // The entry is looked up by its request id, so at most one entry comes back, not a
+            // qualifier match list.
+            SimpleEntry se = helper.doGetSimpleEntry(entryID);
+            System.out.println(se.getEntryId());
+        } finally {
+            helper.logout();
+        }
     }
 
 }

@@ -61,11 +61,13 @@ public class SimpleEntrySubmission {
         baseEntry.setEntryFieldValue(FIELD3_ID, FIELD3_VALUE);
         
         // Create or modify the entry and get back its entry id
-        String entryID = helper.doSetSimpleEntry(baseEntry, true);
-        System.out.println("Created/Modified Entry.  Form:  " + SUBMIT_TO_FORM +" ID:  "+entryID);
-        
-        // Logout goes through the context the helper was built from; an exception from the save
-        // skips it and propagates to main.
-        hc.logout();
+        try {
+            String entryID = helper.doSetSimpleEntry(baseEntry, true);
+            System.out.println("Created/Modified Entry.  Form:  " + SUBMIT_TO_FORM +" ID:  "+entryID);
+        } finally {
+            // Logout goes through the context the helper was built from, also when the save
+            // throws; the exception still propagates to main.
+            hc.logout();
+        }
     }
 }
