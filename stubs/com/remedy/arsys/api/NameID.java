@@ -8,10 +8,6 @@ public class NameID {
         this.value = value;
     }
 
-    public NameID(NameID name) {
-        this(name.getValue());
-    }
-
     public String getValue() {
         return value;
     }

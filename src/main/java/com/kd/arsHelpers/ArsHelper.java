@@ -592,14 +592,14 @@ public class ArsHelper
  							continue;
  						}
 
- 						dataType = ((Field) getFieldHash().get(entryItems[k]
- 								.getFieldID().toString())).getDataType();
+ 						dataType = getFieldHash().get(entryItems[k]
+ 								.getFieldID().toString()).getDataType();
  					} catch (NullPointerException ne) {
  						try {
  							// field unknown: reload the field info and retry
  							buildFieldInfo();
- 							dataType = ((Field) getFieldHash().get(entryItems[k]
- 									.getFieldID().toString())).getDataType();
+ 							dataType = getFieldHash().get(entryItems[k]
+ 									.getFieldID().toString()).getDataType();
  						} catch (Exception e) {
  							continue;
  						}
@@ -727,13 +727,13 @@ public class ArsHelper
 			if (simpleEntryItem.getFieldID() == null)
 				continue;
 
-			Field field = (Field) getFieldHash().get(simpleEntryItem
+			Field field = getFieldHash().get(simpleEntryItem
 					.getFieldID());
 			// A field missing from the cache triggers one reload; a field still unknown after that
 			// throws NullPointerException below.
 			if (field == null) {
 				buildFieldInfo();
-				field = (Field) getFieldHash()
+				field = getFieldHash()
 						.get(simpleEntryItem.getFieldID());
 			}
 
@@ -904,16 +904,16 @@ public class ArsHelper
 		}
 		EntryItem[] items = new EntryItem[remedyEntryItemList.size()];
 		entry.setEntryItems((EntryItem[]) remedyEntryItemList.toArray(items));
-		Object o = null;
+		EntryID entryId = null;
 		if (simpleEntry.getEntryId() != null) {
 			if (getSchemaType() == SchemaType.JOIN) {
-				o = new JoinEntryID(simpleEntry.getEntryId());
+				entryId = new JoinEntryID(simpleEntry.getEntryId());
 			} else {
-				o = new EntryID(simpleEntry.getEntryId());
+				entryId = new EntryID(simpleEntry.getEntryId());
 			}
 		}
 		// With no entry id the key holds null, which saveEntry treats as a create.
-		entry.setKey(new EntryKey(new NameID(simpleEntry.getSchemaName()), (EntryID)o));
+		entry.setKey(new EntryKey(new NameID(simpleEntry.getSchemaName()), entryId));
 		return entry;
 	}  
 

@@ -821,7 +821,7 @@ public class ArsPrecisionHelper {
         if (fields == null) {
             // A Timestamp of 0 applies no change-time filter, so every field of the form is
             // listed.
-            FieldListCriteria fieldListCriteria = new FieldListCriteria(new NameID(new NameID(formName)), new Timestamp(
+            FieldListCriteria fieldListCriteria = new FieldListCriteria(new NameID(formName), new Timestamp(
                     0), 1);
             FieldCriteria fieldCriteria = new FieldCriteria();
             fieldCriteria.setRetrieveAll(true);

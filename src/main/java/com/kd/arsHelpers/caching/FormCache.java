@@ -75,7 +75,7 @@ public class FormCache {
 		SchemaCriteria schemaCriteria = new SchemaCriteria();
 		schemaCriteria.setRetrieveAll(true);
 		SchemaKey ref = new SchemaKey(formName);
-		Schema schema = (Schema) SchemaFactory.findByKey(helper.getContext(),
+		Schema schema = SchemaFactory.findByKey(helper.getContext(),
 				ref, schemaCriteria);
 		if (schema != null) {
 			result = schema.getLastUpdateTime().getValue();
@@ -95,7 +95,7 @@ public class FormCache {
 		// properties and keeps the rest.
 		criteria.setPropertiesToRetrieve(criteria.getPropertiesToRetrieve()
 				& ~FieldCriteria.CHANGE_DIARY & ~FieldCriteria.HELP_TEXT);
-		Field[] fields = (Field[]) FieldFactory.findObjects(
+		Field[] fields = FieldFactory.findObjects(
 				helper.getContext(), fieldListCriteria, criteria);
 		Map<String, Field> fieldMap = new LinkedHashMap<String, Field>();
 		// Keyed by the field id as a string, which must match the keys callers pass to

@@ -87,7 +87,7 @@ public abstract class Utils {
 			java.lang.reflect.Field regularField = enumLimitInfoClass.getField("REGULAR");
 			if (((Integer) getEnumListStyleMethod.invoke(enumInfo)).intValue() == regularField.getInt(null)) {
 				java.lang.reflect.Method limitMethod = enumLimitInfoClass.getDeclaredMethod("getEnumRegularLimit");
-				NameID[] nameIds = (NameID[]) (NameID[]) limitMethod.invoke(enumInfo);
+				NameID[] nameIds = (NameID[]) limitMethod.invoke(enumInfo);
 				// Regular lists are indexed by position, so an out-of-range value throws
 				// ArrayIndexOutOfBoundsException.
 				selectionValue = nameIds[enumVal].getValue();
@@ -96,7 +96,7 @@ public abstract class Utils {
 				java.lang.reflect.Method getEnumItemNumberMethod = enumItemClass.getDeclaredMethod("getEnumItemNumber");
 				java.lang.reflect.Method getEnumItemNameMethod = enumItemClass.getDeclaredMethod("getEnumItemName");
 				java.lang.reflect.Method limitMethod = enumLimitInfoClass.getDeclaredMethod("getEnumCustomLimit");
-				Object[] enumItems = (Object[]) (Object[]) limitMethod.invoke(enumInfo);
+				Object[] enumItems = (Object[]) limitMethod.invoke(enumInfo);
 				// Custom lists match by item number rather than position; with no match the result
 				// stays null, and if numbers repeat the last match wins.
 				for (int i = 0; i < enumItems.length; i++) {
@@ -108,7 +108,7 @@ public abstract class Utils {
 			}
 		} else {
 			java.lang.reflect.Method limitMethod = enumLimitInfoClass.getDeclaredMethod("getEnumLimit");
-			NameID[] nameIds = (NameID[]) (NameID[]) limitMethod.invoke(enumInfo);
+			NameID[] nameIds = (NameID[]) limitMethod.invoke(enumInfo);
 			selectionValue = nameIds[enumVal].getValue();
 		}
 
