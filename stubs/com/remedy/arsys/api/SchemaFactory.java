@@ -2,12 +2,6 @@
 package com.remedy.arsys.api;
 
 public class SchemaFactory {
-    private static final SchemaFactory FACTORY = new SchemaFactory();
-
-    public static SchemaFactory getFactory() {
-        return FACTORY;
-    }
-
     public static Schema findByKey(ARServerUser context, SchemaKey key, SchemaCriteria criteria) throws ARException {
         return StandInServer.get().schema(context, key);
     }

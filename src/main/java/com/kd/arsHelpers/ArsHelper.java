@@ -739,7 +739,7 @@ public class ArsHelper
 
 			int dataType = field.getDataType().toInt();
 			// formatted date/time strings are converted to a timestamp value
-			if (dataType == 7
+			if (dataType == DataType.TIME.toInt()
 					&& simpleEntryItem.getValue() != null) {
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						getSimpleDateFormat());
@@ -803,7 +803,7 @@ public class ArsHelper
 									.getFieldID());
 						}
 						
-						if (VersionUtils.getApiVersion().equalsIgnoreCase("VERSION_70")) {
+						if (VersionUtils.getApiVersion().equalsIgnoreCase(VersionUtils.VERSION_70)) {
 							// regular or custom selection lists, looked up by reflection
 							Class enumLimitInfoClass = Class.forName("com.remedy.arsys.api.EnumLimitInfo");
 							Method getEnumListStyleMethod = enumLimitInfoClass.getDeclaredMethod("getEnumListStyle", (Class[])null);
@@ -924,7 +924,6 @@ public class ArsHelper
 			SchemaCriteria sc = new SchemaCriteria();
 			sc.setPropertiesToRetrieve(SchemaCriteria.SCHEMA_TYPE);
 			int st;
-			SchemaFactory.getFactory();
 			
 			Schema schema = SchemaFactory.findByKey(getContext(), new SchemaKey(getSchemaName()), sc);
 			st = schema.getSchemaType();
