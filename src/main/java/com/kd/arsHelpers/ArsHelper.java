@@ -194,8 +194,8 @@ public class ArsHelper
     		Form form = formCache.getForm(schemaName);
     		if (form != null) {
     			results = new ArrayList<Field>();
-    			Collection<Field> fields2 = form.getFieldMap().values();
-    			for (Field field : fields2) {
+    			Collection<Field> formFields = form.getFieldMap().values();
+    			for (Field field : formFields) {
     				
     				// Field 15 is status history; it is included only when includeStatusHistory is
     				// set.

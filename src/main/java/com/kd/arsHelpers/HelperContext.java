@@ -108,7 +108,7 @@ public class HelperContext
 		{
 			context.logout();
 		}
-		catch (Exception ds)
+		catch (Exception ignored)
 		{}
 	}
 	

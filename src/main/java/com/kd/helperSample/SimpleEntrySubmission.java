@@ -29,8 +29,8 @@ public class SimpleEntrySubmission {
     
     public static void main(String argv[]) {
         try {
-            SimpleEntrySubmission bc = new SimpleEntrySubmission();
-            bc.runProcess(argv);
+            SimpleEntrySubmission submission = new SimpleEntrySubmission();
+            submission.runProcess(argv);
         } catch (Exception e) {
             System.out.println("Caught Exception" + e);
         }
